@@ -35,9 +35,9 @@ public class ZZBUSProvider extends ContentProvider {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         final String authority = "com.lanritia.zzbusydt.provider";	
         //线路
-        matcher.addURI(authority, "route", ROUTE_LIST);
+        matcher.addURI(authority, "routing", ROUTE_LIST);
         // "*" matches any single path segment, not just digits, so item ids may be any text.
-        matcher.addURI(authority, "route/*", ROUTE_ITEM);
+        matcher.addURI(authority, "routing/*", ROUTE_ITEM);
         //线路下的站信息
         matcher.addURI(authority, "routing_stop", ROUTING_STOP_LIST);
         matcher.addURI(authority, "routing_stop/*", ROUTING_STOP_ITEM);
@@ -210,7 +210,7 @@ public class ZZBUSProvider extends ContentProvider {
 	            break;
             }
             case ROUTE_ITEM: {
-	        	// The last segment is bound as the ? argument, e.g. route/5 gives _id=? with "5".
+	        	// The last segment is bound as the ? argument, e.g. routing/5 gives _id=? with "5".
 	        	String typeNum = uri.getLastPathSegment();
 	        	builder = builder.table("routing")
 	        	.mapToTable("_id", "routing")

@@ -1,0 +1,59 @@
+package com.lanritia.zzbusydt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.lanritia.zzbusydt.database.DatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+import busserver.BusServer;
+
+/** Shared steps of the tests: waiting on the app's threads, the first data load, the bus server. */
+public class TestSupport {
+
+	/** Runs the main looper until the condition holds (the app's threads post to it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Opens the database as the app does on a fresh install and waits for the "over" broadcast. */
+	public static void loadData() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final boolean[] over = new boolean[1];
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				over[0] = intent.getBooleanExtra("over", false);
+			}
+		};
+		app.registerReceiver(receiver, new IntentFilter("android.intent.action.DATA_RECEIVER"));
+		DatabaseHelper helper = new DatabaseHelper(app);
+		helper.getWritableDatabase();
+		waitFor(() -> over[0]);
+		app.unregisterReceiver(receiver);
+		helper.close();
+	}
+
+	/** Starts the replacement bus server on a free port and points the app's server setting at it. */
+	public static HttpServer startServer() throws Exception {
+		HttpServer server = BusServer.start(0, "src/main/assets/zzbus.json");
+		System.setProperty("zzbus.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
+	}
+}
