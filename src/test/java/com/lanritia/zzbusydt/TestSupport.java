@@ -3,11 +3,18 @@ package com.lanritia.zzbusydt;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
 
 import com.lanritia.zzbusydt.database.DatabaseHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import busserver.BusServer;
 
@@ -48,6 +56,43 @@ public class TestSupport {
 		waitFor(() -> over[0]);
 		app.unregisterReceiver(receiver);
 		helper.close();
+	}
+
+	/**
+	 * Taps the options item with this title the way the platform does: the activity fills the
+	 * window's menu (ActionBarSherlock passes it on to the screen's own menu), then gets the tap.
+	 */
+	public static void clickMenu(Activity activity, String title) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle()))) {
+				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Whether a text view showing this text is on the activity's screen (e.g. an AppMsg banner). */
+	public static boolean shows(Activity activity, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shows(activity.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Starts the replacement bus server on a free port and points the app's server setting at it. */

@@ -368,6 +368,10 @@ public class MainActivity extends Activity implements CustomeViewGroup.ScrollToS
 
 		initData();
 		initView();
+		// initView replaced all items, so swing is restarted as the data-set receiver does.
+		if (isFlipping) {
+			customeViewGroup.swing();
+		}
 	}
 
 	@Override

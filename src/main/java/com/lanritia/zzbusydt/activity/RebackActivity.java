@@ -24,6 +24,7 @@ public class RebackActivity extends Activity {
 
 	private EditText edit_reback;
 	private Button btn_reback;
+	private PendingIntent sentPI, deliverPI;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,10 +47,10 @@ public class RebackActivity extends Activity {
 					if (reback.length() > 70) {
 						List<String> contents = smsManager.divideMessage(reback);
 						for (String sms : contents) {
-							smsManager.sendTextMessage("+8613000000000", null, sms,null, null);
+							smsManager.sendTextMessage("+8613000000000", null, sms, sentPI, deliverPI);
 						}
 					} else {
-						smsManager.sendTextMessage("+8613000000000", null,reback, null, null);
+						smsManager.sendTextMessage("+8613000000000", null,reback, sentPI, deliverPI);
 					}
 				}
 			}
@@ -59,7 +60,7 @@ public class RebackActivity extends Activity {
         //创建一个意图对象，指定广播事件
         String SENT_SMS_ACTION="SENT_SMS_ACTION";
         Intent sentIntent = new Intent(SENT_SMS_ACTION);
-        PendingIntent.getBroadcast(this, 0, sentIntent, 0);
+        sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
         
         //注册广播事件
         registerReceiver(new BroadcastReceiver() {
@@ -78,7 +79,7 @@ public class RebackActivity extends Activity {
         
         String DELIVERED_SMS_ACTION="DELIVERED_SMS_ACTION";
         Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
-        PendingIntent.getBroadcast(this, 0, deliverIntent, 0);
+        deliverPI = PendingIntent.getBroadcast(this, 0, deliverIntent, 0);
         //注册广播事件
         registerReceiver(new BroadcastReceiver() {
 			@Override

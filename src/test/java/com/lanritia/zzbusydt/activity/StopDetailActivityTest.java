@@ -1,0 +1,62 @@
+package com.lanritia.zzbusydt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanritia.zzbusydt.R;
+import com.lanritia.zzbusydt.TestSupport;
+import com.lanritia.zzbusydt.database.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopDetailActivityTest {
+
+	@Before
+	public void load() throws Exception {
+		TestSupport.loadData();
+	}
+
+	private static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.stop_detail_position)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.stop_detail_name)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.stop_detail_end)).getText();
+	}
+
+	@Test
+	public void listsRoutesThroughTheStopAndOpensOne() {
+		// as StopActivity builds it; 二七广场 is on both directions of routings 1 and 2
+		Intent intent = new Intent().putExtra("name", "二七广场").putExtra("id", 2);
+		StopDetailActivity activity = Robolectric.buildActivity(StopDetailActivity.class, intent).setup().get();
+		Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("select id, name, flag from history", null);
+		c.moveToFirst();
+		assertEquals(1, c.getCount());
+		assertEquals("2 二七广场 2", c.getInt(0) + " " + c.getString(1) + " " + c.getInt(2));
+
+		ListView list = (ListView) activity.findViewById(R.id.routelist);
+		assertEquals(4, list.getAdapter().getCount() - 2);
+		assertEquals("1 1路（上行） 开往：花园路农业路", row(list, 1));
+		assertEquals("2 1路（下行） 开往：火车站", row(list, 2));
+		assertEquals("3 2路（上行） 开往：郑东新区", row(list, 3));
+		assertEquals("4 2路（下行） 开往：郑州西站", row(list, 4));
+
+		list.performItemClick(null, 4, 3);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RouteDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("name"));
+		assertEquals(2, next.getIntExtra("direction", 0));
+	}
+}
