@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanritia.zzbusydt.database.DatabaseHelper;
@@ -73,6 +74,16 @@ public class TestSupport {
 			}
 		}
 		throw new AssertionError("no menu item " + title);
+	}
+
+	/** The texts of these views of a list row, joined by spaces. */
+	public static String row(ListView list, int position, int... ids) {
+		View row = list.getAdapter().getView(position, null, list);
+		String s = "";
+		for (int id : ids) {
+			s += ((TextView) row.findViewById(id)).getText() + " ";
+		}
+		return s.trim();
 	}
 
 	/** Whether a text view showing this text is on the activity's screen (e.g. an AppMsg banner). */

@@ -32,19 +32,11 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(RobolectricTestRunner.class)
 public class RouteActivityTest {
 
+	private static final int[] ROW = { R.id.routing_item_position, R.id.routing_item_name, R.id.routing_item_start, R.id.routing_item_end };
+
 	@Before
 	public void load() throws Exception {
 		TestSupport.loadData();
-	}
-
-	/** The texts of a route row; position 0 is the list's header. */
-	private static String row(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		String s = "";
-		for (int id : new int[] { R.id.routing_item_position, R.id.routing_item_name, R.id.routing_item_start, R.id.routing_item_end }) {
-			s += ((TextView) row.findViewById(id)).getText() + " ";
-		}
-		return s.trim();
 	}
 
 	@Test
@@ -54,10 +46,10 @@ public class RouteActivityTest {
 		assertTrue(TestSupport.shows(activity, "请先选择路线"));
 		ListView list = (ListView) activity.findViewById(R.id.routelist);
 		assertEquals(4, list.getAdapter().getCount() - 2);
-		assertEquals("1 1路(06:00-22:30) 起点：火车站 终点：花园路农业路", row(list, 1));
+		assertEquals("1 1路(06:00-22:30) 起点：火车站 终点：花园路农业路", TestSupport.row(list, 1, ROW));
 
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
-		assertEquals("3 101路(06:30-21:00) 起点：郑州西站 终点：火车站", row(list, 3));
+		assertEquals("3 101路(06:30-21:00) 起点：郑州西站 终点：火车站", TestSupport.row(list, 3, ROW));
 		list.performItemClick(null, 3, 3);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RouteDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -78,7 +70,7 @@ public class RouteActivityTest {
 		assertEquals(15, list.getAdapter().getCount() - 2);
 		activity.findViewById(R.id.customlistview_footer_content).performClick();
 		assertEquals(30, list.getAdapter().getCount() - 2);
-		assertEquals("30 K30路(06:00-22:00) 起点：火车站 终点：南三环", row(list, 30));
+		assertEquals("30 K30路(06:00-22:00) 起点：火车站 终点：南三环", TestSupport.row(list, 30, ROW));
 	}
 
 	@Test

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanritia.zzbusydt.R;
 import com.lanritia.zzbusydt.TestSupport;
@@ -23,16 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StopDetailActivityTest {
 
+	private static final int[] ROW = { R.id.stop_detail_position, R.id.stop_detail_name, R.id.stop_detail_end };
+
 	@Before
 	public void load() throws Exception {
 		TestSupport.loadData();
-	}
-
-	private static String row(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.stop_detail_position)).getText() + " "
-				+ ((TextView) row.findViewById(R.id.stop_detail_name)).getText() + " "
-				+ ((TextView) row.findViewById(R.id.stop_detail_end)).getText();
 	}
 
 	@Test
@@ -48,10 +41,10 @@ public class StopDetailActivityTest {
 
 		ListView list = (ListView) activity.findViewById(R.id.routelist);
 		assertEquals(4, list.getAdapter().getCount() - 2);
-		assertEquals("1 1路（上行） 开往：花园路农业路", row(list, 1));
-		assertEquals("2 1路（下行） 开往：火车站", row(list, 2));
-		assertEquals("3 2路（上行） 开往：郑东新区", row(list, 3));
-		assertEquals("4 2路（下行） 开往：郑州西站", row(list, 4));
+		assertEquals("1 1路（上行） 开往：花园路农业路", TestSupport.row(list, 1, ROW));
+		assertEquals("2 1路（下行） 开往：火车站", TestSupport.row(list, 2, ROW));
+		assertEquals("3 2路（上行） 开往：郑东新区", TestSupport.row(list, 3, ROW));
+		assertEquals("4 2路（下行） 开往：郑州西站", TestSupport.row(list, 4, ROW));
 
 		list.performItemClick(null, 4, 3);
 		Intent next = shadowOf(activity).getNextStartedActivity();

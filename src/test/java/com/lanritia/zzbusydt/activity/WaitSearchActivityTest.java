@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanritia.zzbusydt.R;
 import com.lanritia.zzbusydt.TestSupport;
@@ -23,19 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WaitSearchActivityTest {
 
+	private static final int[] ROW = { R.id.routing_item_position, R.id.routing_item_name, R.id.routing_item_start, R.id.routing_item_end };
+
 	@Before
 	public void load() throws Exception {
 		TestSupport.loadData();
-	}
-
-	/** The texts of a route row; position 0 is the list's header. */
-	private static String row(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		String s = "";
-		for (int id : new int[] { R.id.routing_item_position, R.id.routing_item_name, R.id.routing_item_start, R.id.routing_item_end }) {
-			s += ((TextView) row.findViewById(id)).getText() + " ";
-		}
-		return s.trim();
 	}
 
 	@Test
@@ -43,10 +33,10 @@ public class WaitSearchActivityTest {
 		WaitSearchActivity activity = Robolectric.setupActivity(WaitSearchActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.routelist);
 		assertEquals(4, list.getAdapter().getCount() - 2);
-		assertEquals("1 1路(06:00-22:30) 起点：火车站 终点：花园路农业路", row(list, 1));
+		assertEquals("1 1路(06:00-22:30) 起点：火车站 终点：花园路农业路", TestSupport.row(list, 1, ROW));
 
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
-		assertEquals("3 101路(06:30-21:00) 起点：郑州西站 终点：火车站", row(list, 3));
+		assertEquals("3 101路(06:30-21:00) 起点：郑州西站 终点：火车站", TestSupport.row(list, 3, ROW));
 		list.performItemClick(null, 3, 3);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RouteDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -66,6 +56,6 @@ public class WaitSearchActivityTest {
 		assertEquals(4, list.getAdapter().getCount() - 2);
 		activity.findViewById(R.id.customlistview_footer_content).performClick();
 		assertEquals(5, list.getAdapter().getCount() - 2);
-		assertEquals("16 K16路(07:00-19:00) 起点：火车站 终点：火车站", row(list, 5));
+		assertEquals("16 K16路(07:00-19:00) 起点：火车站 终点：火车站", TestSupport.row(list, 5, ROW));
 	}
 }
