@@ -15,10 +15,6 @@ public class MapView extends FrameLayout {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
