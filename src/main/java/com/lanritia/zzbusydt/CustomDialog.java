@@ -62,26 +62,26 @@ public class CustomDialog extends Dialog {
 			((TextView) layout.findViewById(R.id.custom_dialog_title)).setText(title);
 			((TextView) layout.findViewById(R.id.custom_dialog_message)).setText(message);
 
-			Button positiveButton = (Button) layout.findViewById(R.id.custom_dialog_positive);
-			positiveButton.setText(positiveButtonText);
-			positiveButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
-
-			Button negativeButton = (Button) layout.findViewById(R.id.custom_dialog_negative);
-			negativeButton.setText(negativeButtonText);
-			negativeButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
+			button(layout, R.id.custom_dialog_positive, positiveButtonText, positiveButtonClickListener,
+					dialog, DialogInterface.BUTTON_POSITIVE);
+			button(layout, R.id.custom_dialog_negative, negativeButtonText, negativeButtonClickListener,
+					dialog, DialogInterface.BUTTON_NEGATIVE);
 
 			dialog.setContentView(layout);
 			return dialog;
+		}
+
+		/** 按钮显示文字，点击时以 which 调用它的监听器 */
+		private static void button(View layout, int id, String text,
+				final DialogInterface.OnClickListener listener, final CustomDialog dialog, final int which) {
+			Button button = (Button) layout.findViewById(id);
+			button.setText(text);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onClick(dialog, which);
+				}
+			});
 		}
 	}
 }
