@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -100,10 +101,11 @@ public class CustomeGirdLayout extends ViewGroup{
 				for (int i = 0; i < getChildCount(); i++) {
 					View child = getChildAt(i);
 					// 如果是在channel_iamge范围内 则开始拖动
-					if (beginX >= child.getLeft()
-							&& beginX <= child.getRight()
-							&& beginY >= child.getTop()
-							&& beginY <= child.getBottom()) {
+					View image = child.findViewById(R.id.channel_item_img);
+					Rect imageRect = new Rect();
+					image.getDrawingRect(imageRect);
+					offsetDescendantRectToMyCoords(image, imageRect);
+					if (imageRect.contains(beginX, beginY)) {
 						dragView = child;
 						dragStrChannel = child.getTag().toString();
 						// dragPoint is the touch offset inside the child. dragOffset is this

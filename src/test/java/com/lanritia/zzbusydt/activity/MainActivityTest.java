@@ -45,8 +45,8 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.loadData();
 		MainActivity.isFlipping = false;
+		launch(); // the first run loads the data
 		OffersManager.wallRequests = 0;
 	}
 
@@ -79,9 +79,35 @@ public class MainActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(down, down + t, action, x, y, 0));
 	}
 
-	/** A touch event at the centre of a channel item of the first page. */
-	private static void touch(View group, int t, int action, View item) {
-		touch(group, t, action, (item.getLeft() + item.getRight()) / 2, (item.getTop() + item.getBottom()) / 2);
+	/** A finger on the screen at the centre of the view: the event goes to the activity's window. */
+	private static void touch(MainActivity a, int t, int action, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(down, down + t, action, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2, 0));
+	}
+
+	/** A finger put on the view, held for ms and lifted. */
+	private static void press(MainActivity a, View v, int ms) {
+		touch(a, 0, MotionEvent.ACTION_DOWN, v);
+		idle(ms);
+		touch(a, ms, MotionEvent.ACTION_UP, v);
+		idle(100);
+	}
+
+	private static View part(MainActivity a, String name, int id) {
+		return item(a, name).findViewById(id);
+	}
+
+	/** Opens the app from its launcher entry (WelcomeActivity) and returns the home screen it goes on to. */
+	private static MainActivity launch() throws Exception {
+		final WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		TestSupport.waitFor(() -> welcome.isFinishing());
+		Intent home = shadowOf(welcome).getNextStartedActivity();
+		// Robolectric posts the first run's reused broadcast intent without a copy, so the
+		// welcome may see "over" twice and ask for home twice: one home is enough.
+		shadowOf(welcome).clearNextStartedActivities();
+		return Robolectric.buildActivity(MainActivity.class, home).setup().get();
 	}
 
 	private static void back(MainActivity a) {
@@ -119,9 +145,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void swingModeHidesTappedChannelForGoodAndBackLeavesIt() {
+	public void swingModeByFingerHidesTappedChannelsForGoodAndBackLeavesIt() throws Exception {
 		MainActivity a = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(item(a, "关于我们").findViewById(R.id.channel_item_layout).performLongClick());
+		press(a, part(a, "线路列表", R.id.channel_item_txt), 1000);
 		assertTrue(removeShown(a, "我的收藏"));
 		assertTrue(removeShown(a, "关于我们"));
 		back(a);
@@ -132,37 +158,40 @@ public class MainActivityTest {
 		assertTrue(TestSupport.shows(a, "再次点击返回退出程序"));
 		assertFalse(a.isFinishing());
 
-		item(a, "线路列表").findViewById(R.id.channel_item_layout).performLongClick();
-		item(a, "站点列表").findViewById(R.id.channel_item_layout).performClick();
+		press(a, part(a, "地图查询", R.id.channel_item_txt), 1000);
+		press(a, part(a, "换乘查询", R.id.channel_item_remove), 0);
+		press(a, part(a, "历史记录", R.id.channel_item_txt), 0);
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertEquals(Arrays.asList("我的收藏", "线路列表", "换乘查询", "地图查询", "历史记录", "意见建议", "支持我们", "关于软件"),
+		assertEquals(Arrays.asList("我的收藏", "线路列表", "站点列表", "地图查询", "意见建议", "支持我们", "关于软件", "关于我们"),
 				names(a, 0));
-		// the rebuilt home stays in swing mode
+		// the rebuilt home stays in swing mode until a long press
 		assertTrue(removeShown(a, "线路列表"));
+		press(a, part(a, "站点列表", R.id.channel_item_txt), 1000);
+		assertFalse(MainActivity.isFlipping);
+		assertFalse(removeShown(a, "站点列表"));
 
-		MainActivity again = Robolectric.setupActivity(MainActivity.class);
+		MainActivity again = launch();
 		assertEquals(names(a, 0), names(again, 0));
-		assertEquals(Arrays.asList("关于我们"), names(again, 1));
+		assertEquals(1, pages(again).getChildCount());
 	}
 
 	@Test
-	public void dragInSwingModeSwapsTwoChannels() {
+	public void dragByFingerInSwingModeSwapsTwoChannels() throws Exception {
 		MainActivity a = Robolectric.setupActivity(MainActivity.class);
-		item(a, "我的收藏").findViewById(R.id.channel_item_layout).performLongClick();
-		View from = item(a, "站点列表"), to = item(a, "历史记录");
-		ViewGroup group = pages(a);
-		// the page takes the down on one item and the up on the other
-		touch(group, 0, MotionEvent.ACTION_DOWN, from);
-		touch(group, 100, MotionEvent.ACTION_MOVE, to);
-		touch(group, 200, MotionEvent.ACTION_UP, to);
+		press(a, part(a, "我的收藏", R.id.channel_item_txt), 1000);
+		View from = part(a, "站点列表", R.id.channel_item_img), to = part(a, "历史记录", R.id.channel_item_img);
+		touch(a, 0, MotionEvent.ACTION_DOWN, from);
+		touch(a, 100, MotionEvent.ACTION_MOVE, to);
+		touch(a, 200, MotionEvent.ACTION_UP, to);
 		String saved = a.getSharedPreferences("p_channel", Context.MODE_PRIVATE).getString("p_channel_name", "");
 		assertTrue(saved, saved.startsWith("我的收藏,1|线路列表,1|历史记录,1|换乘查询,1|地图查询,1|站点列表,1|"));
 
 		idle(0); // the DATASETCHANGED broadcast
-		assertEquals(Arrays.asList("我的收藏", "线路列表", "历史记录", "换乘查询", "地图查询", "站点列表", "意见建议", "支持我们"),
-				names(a, 0));
+		List<String> swapped = Arrays.asList("我的收藏", "线路列表", "历史记录", "换乘查询", "地图查询", "站点列表", "意见建议", "支持我们");
+		assertEquals(swapped, names(a, 0));
 		// the rebuilt home stays in swing mode
 		assertTrue(removeShown(a, "站点列表"));
+		assertEquals(swapped, names(launch(), 0));
 	}
 
 	@Test
