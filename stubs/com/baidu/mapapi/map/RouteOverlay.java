@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK, which is not served: the overlay that draws a route on a
- * MapView. Drawing is the renderer's job and is not rebuilt; it only keeps the route it is given.
+ * MapView. Drawing is the renderer's job and is not rebuilt: it draws nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -10,16 +10,9 @@ import com.baidu.mapapi.search.MKRoute;
 
 public class RouteOverlay extends Overlay {
 
-	private MKRoute route;
-
 	public RouteOverlay(Activity activity, MapView mapView) {
 	}
 
 	public void setData(MKRoute route) {
-		this.route = route;
-	}
-
-	public MKRoute getData() {
-		return route;
 	}
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the youmi offers-wall SDK, which is not served: the offers wall is an ad service
- * and is not rebuilt. Asking for it only logs and counts the request (wallRequests), so tests can
- * see that the wall was asked for.
+ * and is not rebuilt. Asking for it only logs the request.
  */
 package net.youmi.android.offers;
 
@@ -13,20 +12,15 @@ public class OffersManager {
 
 	private static final String TAG = "OffersManager";
 
-	/** Number of times the offers wall was asked for (showOffersWall or showOffersWallDialog). */
-	public static int wallRequests;
-
 	public static OffersManager getInstance(Context context) {
 		return new OffersManager();
 	}
 
 	public void showOffersWall() {
-		wallRequests++;
 		Log.d(TAG, "showOffersWall: offers wall not available");
 	}
 
 	public void showOffersWallDialog(Activity activity, double widthScale, double heightScale) {
-		wallRequests++;
 		Log.d(TAG, "showOffersWallDialog: offers wall not available");
 	}
 

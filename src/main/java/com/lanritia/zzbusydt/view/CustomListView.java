@@ -26,11 +26,6 @@ public class CustomListView extends ListView {
 		void onLoadMore();
 	}
 
-	public CustomListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

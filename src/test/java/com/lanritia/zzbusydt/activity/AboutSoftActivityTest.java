@@ -12,22 +12,15 @@ import android.view.Window;
 import com.lanritia.zzbusydt.R;
 import com.lanritia.zzbusydt.TestSupport;
 
-import net.youmi.android.offers.OffersManager;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutSoftActivityTest {
-
-	@Before
-	public void reset() {
-		OffersManager.wallRequests = 0;
-	}
 
 	private static String opens(AboutSoftActivity activity, int button) {
 		activity.findViewById(button).performClick();
@@ -48,7 +41,7 @@ public class AboutSoftActivityTest {
 		assertNull(opens(activity, R.id.introduce_wait));
 		assertTrue(TestSupport.shows(activity, "请去收藏列表或者站点详情中查询..."));
 		assertNull(opens(activity, R.id.introduce_supportus));
-		assertEquals(1, OffersManager.wallRequests);
+		assertEquals(1, ShadowLog.getLogsForTag("OffersManager").size());
 
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		Intent home = shadowOf(activity).getNextStartedActivity();

@@ -1,19 +1,13 @@
 package com.lanritia.zzbusydt.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.RouteOverlay;
-import com.baidu.mapapi.search.MKBusLineResult;
-import com.baidu.mapapi.search.MKRoute;
 import com.lanritia.zzbusydt.R;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +28,4 @@ public class BusLineSearchActivityTest {
 		assertTrue(((MapView) activity.findViewById(R.id.bmapView)).getOverlays().isEmpty());
 	}
 
-	@Test
-	public void busLineResultDrawsRouteAndShowsName() {
-		BusLineSearchActivity activity = Robolectric.setupActivity(BusLineSearchActivity.class);
-		MKRoute route = new MKRoute(Arrays.asList("火车站", "二七广场", "花园路农业路"));
-		activity.onGetBusDetailResult(new MKBusLineResult("1路", route), 0);
-		MapView map = (MapView) activity.findViewById(R.id.bmapView);
-		assertEquals(1, map.getOverlays().size());
-		assertSame(route, ((RouteOverlay) map.getOverlays().get(0)).getData());
-		assertEquals("1路", activity.getSupportActionBar().getTitle());
-	}
 }

@@ -29,8 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import net.youmi.android.offers.OffersManager;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +45,6 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		MainActivity.isFlipping = false;
 		launch(); // the first run loads the data
-		OffersManager.wallRequests = 0;
 	}
 
 	/** The CustomeViewGroup holding the pages. */
@@ -213,7 +210,7 @@ public class MainActivityTest {
 		assertTrue(intent.getBooleanExtra("showmsg", false));
 
 		a.findViewById(R.id.main_add).performClick();
-		assertEquals(1, OffersManager.wallRequests);
+		assertEquals(1, ShadowLog.getLogsForTag("OffersManager").size());
 	}
 
 	@Test
@@ -230,7 +227,7 @@ public class MainActivityTest {
 		}
 
 		item(a, "支持我们").findViewById(R.id.channel_item_layout).performClick();
-		assertEquals(1, OffersManager.wallRequests);
+		assertEquals(1, ShadowLog.getLogsForTag("OffersManager").size());
 		item(a, "意见建议").findViewById(R.id.channel_item_layout).performClick();
 		assertEquals(1, ShadowLog.getLogsForTag("FeedbackAgent").size());
 		assertNull(shadowOf(a).getNextStartedActivity());
