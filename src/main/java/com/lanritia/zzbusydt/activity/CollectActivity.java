@@ -216,6 +216,7 @@ public class CollectActivity extends SherlockActivity {
 			collectBean.setWaitname(cursor.getString(cursor.getColumnIndex("waitname")));
 			collectList.add(collectBean);
 		}
+		cursor.close();
 		return collectList;
 	}
 

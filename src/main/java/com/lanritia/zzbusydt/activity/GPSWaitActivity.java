@@ -94,9 +94,7 @@ public class GPSWaitActivity extends SherlockActivity {
 	}
 
 	private void search() {
-		// Clearing first makes a refresh replace the old rows instead of appending to them. The
-		// adapter is rebuilt when the reply arrives.
-		message.clear();
+		// The old rows stay until a reply arrives; the adapter is rebuilt then.
 		getMsgTask = new GetMsgTask();
 		HashMap<String, String> param = new HashMap<String, String>();
 		// Routes listed in isSingle send the bare route name and a fixed "fx" value. All other
@@ -159,8 +157,9 @@ public class GPSWaitActivity extends SherlockActivity {
 				progressDialog.dismiss();
 			}
 			// A null result, returned when the request threw AppException, leaves the previous
-			// list and adapter unchanged.
+			// list and adapter unchanged. A reply replaces the old rows instead of appending.
 			if (result != null) {
+				message.clear();
 				// Only a reply containing "下班车" is parsed. A "未查询到" reply gets a hint to refresh,
 				// and any other text gets a message saying refreshing will not help.
 				if (result.contains("下班车")) {
@@ -312,6 +311,7 @@ public class GPSWaitActivity extends SherlockActivity {
 			appMsg.setLayoutGravity(Gravity.BOTTOM);
 			appMsg.show();
 		}
+		collect.close();
 	}
 	// 判断是不是不需要方向的路线
 	private boolean isSingle(String name) {

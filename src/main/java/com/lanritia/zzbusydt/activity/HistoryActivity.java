@@ -244,6 +244,7 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
 			hisList.add(his);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return hisList;
 	}
 	

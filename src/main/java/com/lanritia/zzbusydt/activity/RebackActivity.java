@@ -25,6 +25,7 @@ public class RebackActivity extends Activity {
 	private EditText edit_reback;
 	private Button btn_reback;
 	private PendingIntent sentPI, deliverPI;
+	private BroadcastReceiver sentReceiver, deliverReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class RebackActivity extends Activity {
         sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
         
         //注册广播事件
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Only RESULT_OK shows a toast; other result codes fall through silently.
@@ -81,12 +82,19 @@ public class RebackActivity extends Activity {
         Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
         deliverPI = PendingIntent.getBroadcast(this, 0, deliverIntent, 0);
         //注册广播事件
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliverReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Any matching broadcast shows this toast; the result code is not checked.
 				Toast.makeText(RebackActivity.this, "收信人已经成功接收", Toast.LENGTH_SHORT).show();
 			}
 		}, new IntentFilter(DELIVERED_SMS_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(sentReceiver);
+		unregisterReceiver(deliverReceiver);
 	}
 }

@@ -91,8 +91,8 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
         // An empty query returns every route of the current direction.
         c = getCursor("", direction);// 初始化搜索
 
-        // getRoutingList also replaces routeAdapter, so the adapter can only be attached after
-        // this call.
+        // getRoutingList creates routeAdapter on its first call, so the adapter can only be
+        // attached after this call.
         routingList = this.getRoutingList(db, 0, last, direction);
         /**
          * Set routelist adapter
@@ -132,6 +132,7 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
                 // Each keystroke runs a new query and installs a new adapter built on the new
                 // cursor.
                 suggesAdapter.getFilter().filter(newText);
+                c.close();
                 c = getCursor(newText, direction);
                 suggesAdapter = new SuggesAdapter(RouteActivity.this.getSupportActionBar()
                         .getThemedContext(), c);
@@ -214,8 +215,9 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
         // Spinner position 0 gives direction 1 and position 1 gives direction 2, following the
         // order of R.array.routing_mode.
         direction = itemPosition + 1;
+        last = 15;
         routingList = this.getRoutingList(db, 0, 15, direction);
-        // getRoutingList has just made a new adapter, so it is attached again here.
+        // Attaching the adapter again shows the new direction's list from its top.
         routelist.setAdapter(routeAdapter);
         return true;
     }
@@ -228,6 +230,9 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (c != null) {
+            c.close();
+        }
         if (mOpenHelper != null) {
             mOpenHelper.close();
         }
@@ -238,7 +243,7 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
 
     /**
      * Returns up to last rows of one direction, starting at row first. SQLite reads "limit a,b" as
-     * offset a and count b. An empty result gives an empty list. Each call also replaces
+     * offset a and count b. An empty result gives an empty list. The first call also creates
      * routeAdapter.
      */
     private List<RouteBean> getRoutingList(SQLiteDatabase db, int first, int last, int direction) {
@@ -247,7 +252,9 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
                 + "," + last;
         AppLogger.d(sql);
         Cursor cursor = db.rawQuery(sql, null);
-        routeAdapter = new RouteAdapter(this);
+        if (routeAdapter == null) {
+            routeAdapter = new RouteAdapter(this);
+        }
         // On an empty cursor isAfterLast is already true, so the loop body never runs.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -260,6 +267,7 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
             routingList.add(routingBean);
             cursor.moveToNext();
         }
+        cursor.close();
         return routingList;
     }
 

@@ -208,6 +208,7 @@ public class RouteDetailActivity extends SherlockActivity {
         cursor.moveToFirst();
         routetime.setText("运行时间：" + cursor.getString(cursor.getColumnIndex("rtime")));
         routeprice.setText(cursor.getString(cursor.getColumnIndex("price")));
+        cursor.close();
         return routingList;
     }
 

@@ -90,6 +90,7 @@ public class StopActivity extends SherlockActivity implements CustomListView.Lis
 				suggesAdapter.getFilter().filter(newText);
 				// Each keystroke swaps in a new cursor and adapter. onSuggestionClick reads the
 				// suggesAdapter field, so it resolves positions against the latest one.
+				c.close();
 				c = getCursor(newText);
 				suggesAdapter = new SuggesAdapter(getSupportActionBar().getThemedContext(), c);
 				searchView.setSuggestionsAdapter(suggesAdapter);
@@ -144,6 +145,9 @@ public class StopActivity extends SherlockActivity implements CustomListView.Lis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (c != null) {
+			c.close();
+		}
 		if (mOpenHelper != null) {
 			mOpenHelper.close();
 		}
@@ -189,6 +193,7 @@ public class StopActivity extends SherlockActivity implements CustomListView.Lis
 			stopList.add(stopBean);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return stopList;
 	}
 

@@ -90,6 +90,9 @@ public class StopDetailActivity extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (c != null) {
+			c.close();
+		}
 		if (mOpenHelper != null) {
 			mOpenHelper.close();
 		}
@@ -103,12 +106,12 @@ public class StopDetailActivity extends SherlockActivity {
 		// routes passing this stop, each with the terminal stop of its direction
 		 String sql = "SELECT rid,name,ename,rdirection " +
 					 "from  (" +
-					 		"select  r.id as rid,r.name as name ,rs.position,rs.direction as rdirection, s.name as ename " +
+					 		"select  r.id as rid,r.name as name ,max(rs.position),rs.direction as rdirection, s.name as ename " +
 							"from routing r, stop s,routing_stop rs " +
 							" where rs.routing_id = r.id AND rs.stop_id = s.id and rdirection = 1 " +
 							" GROUP BY r.name" +
 						" UNION " +
-							" select  r.id as rid,r.name as name ,rs.position,rs.direction as rdirection, s.name as ename " +
+							" select  r.id as rid,r.name as name ,max(rs.position),rs.direction as rdirection, s.name as ename " +
 							"from routing r, stop s,routing_stop rs " +
 							" where rs.routing_id = r.id AND rs.stop_id = s.id and rdirection = 2 " +
 							" GROUP BY r.name" +
@@ -121,8 +124,9 @@ public class StopDetailActivity extends SherlockActivity {
 					    "and stable.rdirection = etable.direction" +
 					    "  ";
 		// etable lists each route id and direction that contains this stop. Each half of stable
-		// has one row per route name, and the join keeps the rows matching those pairs. A route
-		// passing the stop in both directions therefore gives two rows.
+		// has one row per route name, its stop with the highest position, and the join keeps the
+		// rows matching those pairs. A route passing the stop in both directions therefore gives
+		// two rows.
 		Cursor cursor = db.rawQuery(sql, null);
 		// A new adapter is created on every call, replacing the previous one.
 		routeAdapter = new StopAdapter(this);
@@ -136,6 +140,7 @@ public class StopDetailActivity extends SherlockActivity {
 			stopList.add(stopDetailBean);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return stopList;
 	}
 

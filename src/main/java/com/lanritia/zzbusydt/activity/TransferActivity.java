@@ -107,9 +107,7 @@ public class TransferActivity extends SherlockActivity {
 								.toString())) {
 					autoCompleteTextend.setError("请输入或者选择正确的结束站点");
 				} else {
-					// Clearing first keeps new results from being appended to the previous ones. A
-					// fresh task is needed because an AsyncTask instance can execute only once.
-					message.clear();
+					// A fresh task is needed because an AsyncTask instance can execute only once.
 					getMsgTask = new GetMsgTask();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("stas", autoCompleteTextstart.getText().toString());
@@ -144,7 +142,6 @@ public class TransferActivity extends SherlockActivity {
 		// Repeats the query with the current field text. It runs without the isCorrect checks the
 		// search button makes.
 		if(item.getTitle().equals("刷新")){
-			message.clear();
 			getMsgTask = new GetMsgTask();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("stas", autoCompleteTextstart.getText().toString());
@@ -188,6 +185,7 @@ public class TransferActivity extends SherlockActivity {
 			stopList.add(stopBean);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return stopList;
 	}
 
@@ -279,6 +277,8 @@ public class TransferActivity extends SherlockActivity {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			if (result != null) {
+				// Clearing here keeps new results from being appended to the previous ones.
+				message.clear();
 				// The response is recognised by fixed text markers. When neither marker is found,
 				// the adapter is still reset and shows an empty list.
 				if(result.contains("换乘路线")){
@@ -320,6 +320,7 @@ public class TransferActivity extends SherlockActivity {
 		if (cursor.getCount() > 0) {
 			isExits = true;
 		}
+		cursor.close();
 		return isExits;
 	}
 

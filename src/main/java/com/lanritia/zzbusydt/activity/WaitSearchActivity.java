@@ -120,6 +120,7 @@ public class WaitSearchActivity extends SherlockActivity implements
 				// The old adapter is filtered, then replaced by one built on a fresh cursor for
 				// the new text.
 				suggesAdapter.getFilter().filter(newText);
+				c.close();
 				c = getCursor(newText,direction);
 				suggesAdapter = new SuggesAdapter(getSupportActionBar().getThemedContext(), c);
 				searchView.setSuggestionsAdapter(suggesAdapter);
@@ -167,6 +168,7 @@ public class WaitSearchActivity extends SherlockActivity implements
 		AppLogger.d(itemPosition + "");
 		direction = itemPosition + 1;
 		// Going back to rids 1 to 15 rebuilds the list for the new direction.
+		last = 15;
 		routingList = getRoutingList(db, 1, 15,direction);
 		routelist.setAdapter(routeAdapter);
 		return true;
@@ -175,6 +177,9 @@ public class WaitSearchActivity extends SherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (c != null) {
+			c.close();
+		}
 		if (mOpenHelper != null) {
 			mOpenHelper.close();
 		}
@@ -184,8 +189,8 @@ public class WaitSearchActivity extends SherlockActivity implements
 	}
 
 	/**
-	 * stable gives each route's stop at position 1 as its start. etable gives one stop row per
-	 * route name as its end, chosen by SQLite's grouping. BETWEEN is inclusive, so first=1 and
+	 * stable gives each route's stop at position 1 as its start. etable gives each route name's
+	 * stop with the highest position as its end. BETWEEN is inclusive, so first=1 and
 	 * last=15 covers rids 1 to 15. Gaps in the ids give fewer rows.
 	 */
 	private List<RouteBean> getRoutingList(SQLiteDatabase db, int first,
@@ -196,7 +201,7 @@ public class WaitSearchActivity extends SherlockActivity implements
 				+ "select  r._id as _id,r.id as rid,r.name as name,r.running_time as rtime,s.name as sname from routing r, stop s,routing_stop rs where " +
 				"rs.routing_id = r.id AND rs.stop_id = s.id and rs.direction  = "+direction+" " +
 				"  and rs.position = 1 GROUP BY rs.id   ) stable join (" +
-				"select  r.id ,rs.position,s.name as ename from routing r, stop s,routing_stop rs  " +
+				"select  r.id ,max(rs.position),s.name as ename from routing r, stop s,routing_stop rs  " +
 				"where rs.routing_id = r.id AND rs.stop_id = s.id and rs.direction  = "+direction+" " +
 				"  GROUP BY r.name) etable WHERE stable.rid = etable.id and stable.rid BETWEEN "+first+" and "+last+"";
 		AppLogger.d(sql);
@@ -217,6 +222,7 @@ public class WaitSearchActivity extends SherlockActivity implements
 			routingList.add(routingBean);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return routingList;
 	}
 
@@ -230,7 +236,7 @@ public class WaitSearchActivity extends SherlockActivity implements
 				+ "select  r._id as _id,r.id as rid,r.name as name,r.running_time as rtime,s.name as sname from routing r, stop s,routing_stop rs where " +
 				"rs.routing_id = r.id AND rs.stop_id = s.id and rs.direction  =  "+direction+" " +
 				"  and rs.position = 1 GROUP BY rs.id   ) stable join (" +
-				"select  r.id ,rs.position,s.name as ename from routing r, stop s,routing_stop rs  " +
+				"select  r.id ,max(rs.position),s.name as ename from routing r, stop s,routing_stop rs  " +
 				"where rs.routing_id = r.id AND rs.stop_id = s.id and rs.direction  = "+direction+" " +
 				"  GROUP BY r.name) etable WHERE stable.rid = etable.id ");
 		String[] args = null;

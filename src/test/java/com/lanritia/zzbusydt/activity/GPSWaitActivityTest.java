@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
@@ -98,6 +99,13 @@ public class GPSWaitActivityTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.matches("1路上行候车详情:候车站点：德化街  候车信息：1:距本站[0-2]站;2:约[1-6]分钟;"));
+
+		// a refresh that gets no reply keeps the rows shown
+		server.stop(0);
+		TestSupport.clickMenu(activity, "刷新");
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.gpswait_list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -71,6 +71,15 @@ public class RouteActivityTest {
 		activity.findViewById(R.id.customlistview_footer_content).performClick();
 		assertEquals(30, list.getAdapter().getCount() - 2);
 		assertEquals("30 K30路(06:00-22:00) 起点：火车站 终点：南三环", TestSupport.row(list, 30, ROW));
+		// the list itself is told of the new rows
+		assertEquals(32, list.getCount());
+
+		// another direction and back starts again from 15 rows
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		activity.getSupportActionBar().setSelectedNavigationItem(0);
+		assertEquals(15, list.getAdapter().getCount() - 2);
+		activity.findViewById(R.id.customlistview_footer_content).performClick();
+		assertEquals(30, list.getAdapter().getCount() - 2);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.lanritia.zzbusydt.R;
@@ -51,5 +52,15 @@ public class StopDetailActivityTest {
 		assertEquals(RouteDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("name"));
 		assertEquals(2, next.getIntExtra("direction", 0));
+
+		// a routing whose stops are stored in running order shows its last stop as the end
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("insert into routing (id, name, running_time, price) values (16, 'K16', '07:00-19:00', '1元')");
+		for (int p = 1; p <= 3; p++) {
+			db.execSQL("insert into routing_stop (id, routing_id, stop_id, position, direction) values (?, 16, ?, ?, 1)",
+					new Object[] { 60 + p, p, p });
+		}
+		list = (ListView) Robolectric.buildActivity(StopDetailActivity.class, intent).setup().get().findViewById(R.id.routelist);
+		assertEquals("5 K16路（上行） 开往：德化街", TestSupport.row(list, 5, ROW));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -95,5 +96,12 @@ public class TransferActivityTest {
 		assertEquals(rows, rowsAfter(old));
 
 		assertEquals("没有查询到换乘信息.您可以输入相近的站点继续查询.|", query("郑州大学", "龙子湖"));
+
+		// a search that gets no reply keeps the rows shown
+		server.stop(0);
+		activity.findViewById(R.id.transfersearch).performClick();
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

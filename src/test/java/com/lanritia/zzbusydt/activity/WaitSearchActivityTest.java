@@ -51,11 +51,25 @@ public class WaitSearchActivityTest {
 				new Object[] { 16, "K16", "07:00-19:00", "1元" });
 		db.execSQL("insert into routing_stop (id, routing_id, stop_id, position, direction) values (?, ?, ?, ?, ?)",
 				new Object[] { 61, 16, 1, 1, 1 });
+		db.execSQL("insert into routing_stop (id, routing_id, stop_id, position, direction) values (?, ?, ?, ?, ?)",
+				new Object[] { 62, 16, 2, 2, 1 });
+		db.execSQL("insert into routing (id, name, running_time, price) values (?, ?, ?, ?)",
+				new Object[] { 31, "K31", "07:00-19:00", "1元" });
+		db.execSQL("insert into routing_stop (id, routing_id, stop_id, position, direction) values (?, ?, ?, ?, ?)",
+				new Object[] { 63, 31, 1, 1, 1 });
 		WaitSearchActivity activity = Robolectric.setupActivity(WaitSearchActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.routelist);
 		assertEquals(4, list.getAdapter().getCount() - 2);
 		activity.findViewById(R.id.customlistview_footer_content).performClick();
 		assertEquals(5, list.getAdapter().getCount() - 2);
-		assertEquals("16 K16路(07:00-19:00) 起点：火车站 终点：火车站", TestSupport.row(list, 5, ROW));
+		// the end is the stop with the highest position
+		assertEquals("16 K16路(07:00-19:00) 起点：火车站 终点：二七广场", TestSupport.row(list, 5, ROW));
+
+		// another direction and back starts again from rid 15
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		activity.getSupportActionBar().setSelectedNavigationItem(0);
+		assertEquals(4, list.getAdapter().getCount() - 2);
+		activity.findViewById(R.id.customlistview_footer_content).performClick();
+		assertEquals(5, list.getAdapter().getCount() - 2);
 	}
 }
