@@ -147,6 +147,9 @@ public class CustomeGirdLayout extends ViewGroup{
 				stopDrag();
 				onDrop(upX, upY);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
+				break;
 			}
 			return true;
 		} else {
@@ -156,8 +159,8 @@ public class CustomeGirdLayout extends ViewGroup{
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec / 2);
-		int height = MeasureSpec.getSize(heightMeasureSpec / 4);
+		int width = MeasureSpec.getSize(widthMeasureSpec) / 2;
+		int height = MeasureSpec.getSize(heightMeasureSpec) / 4;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			child.measure(width, height);

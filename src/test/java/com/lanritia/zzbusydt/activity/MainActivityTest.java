@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanritia.zzbusydt.R;
@@ -35,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -177,6 +180,12 @@ public class MainActivityTest {
 		MainActivity a = Robolectric.setupActivity(MainActivity.class);
 		press(a, part(a, "我的收藏", R.id.channel_item_txt), 1000);
 		View from = part(a, "站点列表", R.id.channel_item_img), to = part(a, "历史记录", R.id.channel_item_img);
+		// a drag that the system cancels leaves no floating image behind
+		touch(a, 0, MotionEvent.ACTION_DOWN, from);
+		touch(a, 100, MotionEvent.ACTION_CANCEL, to);
+		ShadowWindowManagerImpl windows = Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE));
+		assertFalse(windows.getViews().stream().anyMatch(v -> v instanceof ImageView));
+
 		touch(a, 0, MotionEvent.ACTION_DOWN, from);
 		touch(a, 100, MotionEvent.ACTION_MOVE, to);
 		touch(a, 200, MotionEvent.ACTION_UP, to);
