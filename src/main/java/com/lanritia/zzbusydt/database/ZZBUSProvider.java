@@ -6,7 +6,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.BaseColumns;
 
 import com.lanritia.zzbusydt.util.AppLogger;
 
@@ -137,24 +136,23 @@ public class ZZBUSProvider extends ContentProvider {
         case ROUTE_LIST: {
              // insertOrThrow raises SQLException on failure, so listeners are notified only after
              // a row is written.
-             db.insertOrThrow("routing", null, values);
+             long id = db.insertOrThrow("routing", null, values);
              getContext().getContentResolver().notifyChange(uri, null);
-             // The returned URI is built from the _id in values, not from the row id that
-             // insertOrThrow returns, so callers must supply _id.
-             result = DataBaseContract.Routing.buildRouteUri(values.getAsString(BaseColumns._ID));
+             // The returned URI is built from the row id that insertOrThrow returns.
+             result = DataBaseContract.Routing.buildRouteUri(String.valueOf(id));
             break;
         }
         case ROUTING_STOP_LIST: {
-             db.insertOrThrow("routing_stop", null, values);
+             long id = db.insertOrThrow("routing_stop", null, values);
              getContext().getContentResolver().notifyChange(uri, null);
-             result = DataBaseContract.RoutingStop.buildRouteUri(values.getAsString(BaseColumns._ID));
+             result = DataBaseContract.RoutingStop.buildRouteUri(String.valueOf(id));
         	
             break;
         }
         case STOP_LIST: {
-             db.insertOrThrow("stop", null, values);
+             long id = db.insertOrThrow("stop", null, values);
              getContext().getContentResolver().notifyChange(uri, null);
-             result = DataBaseContract.Stop.buildRouteUri(values.getAsString(BaseColumns._ID));
+             result = DataBaseContract.Stop.buildRouteUri(String.valueOf(id));
         	
             break;
         }
@@ -186,6 +184,7 @@ public class ZZBUSProvider extends ContentProvider {
         default:
             throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return i;
 	}
 
