@@ -42,8 +42,7 @@ public class DialogPromptActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", 0).show();
+				Toast.makeText(getApplicationContext(), "提示：点击窗口外部关闭窗口！", Toast.LENGTH_SHORT).show();
 			}
 			
 		});

@@ -54,8 +54,7 @@ public class AboutSoftActivity extends SherlockActivity implements
 		// means false, and then no banner.
 		boolean shoesetting = getIntent().getBooleanExtra("showmsg", false);
 		if (shoesetting) {
-			// AppMsg.Style takes the display time in milliseconds, so the banner stays for 3 s.
-			AppMsg msg = AppMsg.makeText(AboutSoftActivity.this, "这软件怎么会有设置呢..还是看看说明吧..", new AppMsg.Style(3000,
+			AppMsg msg = AppMsg.makeText(AboutSoftActivity.this, "这软件怎么会有设置呢..还是看看说明吧..", new AppMsg.Style(AppMsg.LENGTH_SHORT,
 					R.color.msgcolor));
 			msg.setLayoutGravity(Gravity.TOP);
 			msg.show();
@@ -67,7 +66,7 @@ public class AboutSoftActivity extends SherlockActivity implements
 		// Only the seven button ids are handled. Any other view id does nothing.
 		switch (v.getId()) {
 		case R.id.introduce_wait:
-			AppMsg msg = AppMsg.makeText(AboutSoftActivity.this, "请去收藏列表或者站点详情中查询...", new AppMsg.Style(3000,
+			AppMsg msg = AppMsg.makeText(AboutSoftActivity.this, "请去收藏列表或者站点详情中查询...", new AppMsg.Style(AppMsg.LENGTH_SHORT,
 					R.color.msgcolor));
 			msg.setLayoutGravity(Gravity.BOTTOM);
 			msg.show();

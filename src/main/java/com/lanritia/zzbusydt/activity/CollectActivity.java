@@ -112,7 +112,7 @@ public class CollectActivity extends SherlockActivity {
 										if (collects.size() < 1) {
 											nullexplain.setVisibility(View.VISIBLE);
 										}
-										AppMsg msg = AppMsg.makeText(CollectActivity.this, "这条数据已成功删除", new AppMsg.Style(3000, R.color.actionBarColor));
+										AppMsg msg = AppMsg.makeText(CollectActivity.this, "这条数据已成功删除", new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.actionBarColor));
 										msg.setLayoutGravity(Gravity.BOTTOM);
 										msg.show();
 										// customDialog always holds the most recently created
@@ -172,7 +172,7 @@ public class CollectActivity extends SherlockActivity {
 							collects.clear();
 							collectAdapter.notifyDataSetChanged();
 							nullexplain.setVisibility(View.VISIBLE);
-							AppMsg msg = AppMsg.makeText(CollectActivity.this, "收藏数已经清空", new AppMsg.Style(3000, R.color.actionBarColor));
+							AppMsg msg = AppMsg.makeText(CollectActivity.this, "收藏数已经清空", new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.actionBarColor));
 							msg.setLayoutGravity(Gravity.BOTTOM);
 							msg.show();
 							customDialog.dismiss();

@@ -294,7 +294,7 @@ public class GPSWaitActivity extends SherlockActivity {
 		// and position columns are not part of this check.
 		if (collect.getCount() > 0) {
 			AppMsg appMsg = AppMsg.makeText(this, "亲，这条路线的这个候车点已经添加进收藏了..",
-					new AppMsg.Style(3000, R.color.msgcolor));
+					new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.msgcolor));
 			appMsg.setLayoutGravity(Gravity.BOTTOM);
 			appMsg.show();
 		} else {
@@ -307,7 +307,7 @@ public class GPSWaitActivity extends SherlockActivity {
 			db.insert("collect", null, cv);
 			AppMsg appMsg = AppMsg
 					.makeText(this, "已添加收藏..", new AppMsg.Style(
-							3000, R.color.msgcolor));
+							AppMsg.LENGTH_SHORT, R.color.msgcolor));
 			appMsg.setLayoutGravity(Gravity.BOTTOM);
 			appMsg.show();
 		}

@@ -127,7 +127,7 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
             			if(historys.size()<1){
             				nullexplain.setVisibility(View.VISIBLE);
             			}
-            			AppMsg m = AppMsg.makeText(HistoryActivity.this, "这条数据已成功删除", new AppMsg.Style(3000, R.color.actionBarColor));
+            			AppMsg m = AppMsg.makeText(HistoryActivity.this, "这条数据已成功删除", new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.actionBarColor));
 						m.setLayoutGravity(Gravity.BOTTOM);
 						m.show();
                     	customDialog.dismiss();
@@ -173,7 +173,7 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
 					historyAdapter.notifyDataSetChanged();
 					nullexplain.setVisibility(View.VISIBLE);
 					historytlist.setPullLoadEnable(false);
-					AppMsg m = AppMsg.makeText(HistoryActivity.this, "历史记录已经清空", new AppMsg.Style(3000, R.color.actionBarColor));
+					AppMsg m = AppMsg.makeText(HistoryActivity.this, "历史记录已经清空", new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.actionBarColor));
 					m.setLayoutGravity(Gravity.BOTTOM);
 					m.show();
 					customDialog.dismiss();

@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements CustomeViewGroup.ScrollToS
 								db.delete("history", null, null);
 								db.delete("collect", null, null);
 								customDialog.dismiss();
-								AppMsg appMsg = AppMsg.makeText(MainActivity.this,"历史记录和收藏记录已经清空了...", new AppMsg.Style(3000, R.color.actionBarColor));
+								AppMsg appMsg = AppMsg.makeText(MainActivity.this,"历史记录和收藏记录已经清空了...", new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.actionBarColor));
 								appMsg.setLayoutGravity(Gravity.BOTTOM);
 								appMsg.show();
 							}
@@ -387,7 +387,7 @@ public class MainActivity extends Activity implements CustomeViewGroup.ScrollToS
 				// Two presses within 1500 ms exit; otherwise show the hint and start the window.
 				// firstTime starts at 0, so the first press always shows the hint.
 				if (secondTime - firstTime > 1500) {
-					AppMsg appMsg = AppMsg.makeText(this, "再次点击返回退出程序", new AppMsg.Style(3000, R.color.msgcolor));
+					AppMsg appMsg = AppMsg.makeText(this, "再次点击返回退出程序", new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.msgcolor));
 					appMsg.setLayoutGravity(Gravity.BOTTOM);
 					appMsg.show();
 					firstTime = secondTime;

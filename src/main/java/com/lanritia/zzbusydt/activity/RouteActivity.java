@@ -68,7 +68,7 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
         this.getSupportActionBar().setListNavigationCallbacks(list, this);
         collect = this.getIntent().getBooleanExtra("collect", false);
         if (collect) {
-            AppMsg appMsg = AppMsg.makeText(this, "请先选择路线", new AppMsg.Style(3000,
+            AppMsg appMsg = AppMsg.makeText(this, "请先选择路线", new AppMsg.Style(AppMsg.LENGTH_SHORT,
                     R.color.msgcolor));
             appMsg.setLayoutGravity(Gravity.TOP);
             appMsg.show();

@@ -76,7 +76,7 @@ public class RouteDetailActivity extends SherlockActivity {
         direction = this.getIntent().getIntExtra("direction", 1);
         collect = this.getIntent().getBooleanExtra("collect", false);
         if (collect) {
-            AppMsg appMsg = AppMsg.makeText(this, "请选择候车站点", new AppMsg.Style(3000,
+            AppMsg appMsg = AppMsg.makeText(this, "请选择候车站点", new AppMsg.Style(AppMsg.LENGTH_SHORT,
                     R.color.msgcolor));
             appMsg.setLayoutGravity(Gravity.TOP);
             appMsg.show();

@@ -67,7 +67,7 @@ public class CustomeGirdLayout extends ViewGroup{
 
 		// The stored format is "name,flag|name,flag|", where flag "1" means displayed. On first
 		// use it is seeded from channel_init, with every entry flagged 1.
-		SharedPreferences p_channel = context.getSharedPreferences("p_channel", 0);
+		SharedPreferences p_channel = context.getSharedPreferences("p_channel", Context.MODE_PRIVATE);
 		mStrChannel = p_channel.getString("p_channel_name", "");
 		if(mStrChannel==""){
 			String[] channel_init = getResources().getStringArray(R.array.channel_init);
@@ -266,7 +266,7 @@ public class CustomeGirdLayout extends ViewGroup{
 			strTemp += mDisplayed.get(i) + ",1|" ;
 		}
 		
-		SharedPreferences p_channel = context.getSharedPreferences("p_channel", 0);
+		SharedPreferences p_channel = context.getSharedPreferences("p_channel", Context.MODE_PRIVATE);
 		p_channel.edit().putString("p_channel_name", strTemp).commit();
 		Intent intent = new Intent();
 		// Tells listeners that the channel order has changed.
