@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements CustomeViewGroup.ScrollToS
 		customeViewGroup.removeAllViews();
 		// Eight items per page, rounded up: 17 items give 2 full pages plus 1 leftover, so 3
 		// pages.
-		int page_num = (int) mDisplayed.size() / 8;
+		int page_num = mDisplayed.size() / 8;
 		int page_num_left = mDisplayed.size() % 8;
 		if (page_num_left > 0) {
 			page_num += 1;

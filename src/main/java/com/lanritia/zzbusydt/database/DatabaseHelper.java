@@ -119,8 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The load runs on its own thread, so onCreate returns before the data is in. Listeners
         // learn that it finished only from the "over" broadcast.
-        final SQLiteDatabase database = db;
-        loadData(database);
+        loadData(db);
     }
 
     private void loadData(final SQLiteDatabase db) {

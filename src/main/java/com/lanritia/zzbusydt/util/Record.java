@@ -19,13 +19,13 @@ public class Record {
 		   SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");    
            Date curDate =  new Date(System.currentTimeMillis());//获取当前时间           
            ContentValues cv = new ContentValues();	            
-           cv.put("id", Integer.valueOf(busBean.getId()));	           
+           cv.put("id", busBean.getId());	           
            cv.put("name", busBean.getName());	        		   
-           cv.put("direction ", Integer.valueOf(busBean.getDirection()));
+           cv.put("direction ", busBean.getDirection());
            cv.put("ename ", busBean.getEname());
-           cv.put("position ", Integer.valueOf(busBean.getPosition()));
+           cv.put("position ", busBean.getPosition());
            cv.put("waitname", busBean.getWaitname());
-           cv.put("flag", Integer.valueOf(busBean.getFlag()));
+           cv.put("flag", busBean.getFlag());
            cv.put("date",formatter.format(curDate));	         
            // insert returns -1 instead of throwing on failure, and that result is not checked
            // here.
