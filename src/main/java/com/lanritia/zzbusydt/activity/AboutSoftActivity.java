@@ -52,8 +52,8 @@ public class AboutSoftActivity extends SherlockActivity implements
 		
 		// Callers pass showmsg=true to show a top banner when the screen opens. A missing extra
 		// means false, and then no banner.
-		boolean shoesetting = getIntent().getBooleanExtra("showmsg", false);
-		if (shoesetting) {
+		boolean showmsg = getIntent().getBooleanExtra("showmsg", false);
+		if (showmsg) {
 			AppMsg msg = AppMsg.makeText(AboutSoftActivity.this, "这软件怎么会有设置呢..还是看看说明吧..", new AppMsg.Style(AppMsg.LENGTH_SHORT,
 					R.color.msgcolor));
 			msg.setLayoutGravity(Gravity.TOP);

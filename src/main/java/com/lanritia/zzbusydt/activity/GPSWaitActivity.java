@@ -140,15 +140,15 @@ public class GPSWaitActivity extends SherlockActivity {
 
 		@Override
 		protected String doInBackground(HashMap<String, String>... params) {
-			String provinceJsonStr = null;
+			String responseStr = null;
 			try {
-				provinceJsonStr = HttpUtility.getInstance().executeNormalTask(
+				responseStr = HttpUtility.getInstance().executeNormalTask(
 						HttpMethod.Post,
 						"http://203.0.113.21:8081/gps.asp", params[0]);
 			} catch (AppException e) {
 				PromptUtil.prompt(GPSWaitActivity.this, e);
 			}
-			return provinceJsonStr;
+			return responseStr;
 		}
 
 		@Override

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class HistoryActivity extends SherlockActivity implements CustomListView.ListViewListener{
 
-	private CustomListView historytlist;
+	private CustomListView historylist;
 	private HistoryAdapter historyAdapter;
 	private SQLiteDatabase db;
 	private DatabaseHelper mOpenHelper;
@@ -53,10 +53,10 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
 		
 		this.getSupportActionBar().setTitle("历史记录");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		historytlist = (CustomListView)this.findViewById(R.id.historylist);
-		historytlist.setPullRefreshEnable(false);
-		historytlist.setPullLoadEnable(true);
-		historytlist.setListViewListener(this);	
+		historylist = (CustomListView)this.findViewById(R.id.historylist);
+		historylist.setPullRefreshEnable(false);
+		historylist.setPullLoadEnable(true);
+		historylist.setListViewListener(this);	
 		nullexplain = (TextView)this.findViewById(R.id.nullexplain);
 		
 		mOpenHelper = new DatabaseHelper(this);
@@ -66,17 +66,17 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
 			nullexplain.setVisibility(View.GONE);
 		}else{
 			nullexplain.setVisibility(View.VISIBLE);
-			historytlist.setPullLoadEnable(false);
+			historylist.setPullLoadEnable(false);
 		}
 		// A page shorter than the requested count means no rows remain, so load-more is turned
 		// off.
 		if(historys.size()<last){
-			historytlist.setPullLoadEnable(false);
+			historylist.setPullLoadEnable(false);
 		}
 		historyAdapter = new HistoryAdapter(this);
-		historytlist.setAdapter(historyAdapter);
+		historylist.setAdapter(historyAdapter);
 		historyAdapter.notifyDataSetChanged();
-		historytlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
+		historylist.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// list positions are offset by one against the data list
@@ -110,7 +110,7 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
 				}
 			} 
 		});
-		historytlist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+		historylist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,View view, final int position, long id) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(HistoryActivity.this);
@@ -172,7 +172,7 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
 					historys.clear();
 					historyAdapter.notifyDataSetChanged();
 					nullexplain.setVisibility(View.VISIBLE);
-					historytlist.setPullLoadEnable(false);
+					historylist.setPullLoadEnable(false);
 					AppMsg m = AppMsg.makeText(HistoryActivity.this, "历史记录已经清空", new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.actionBarColor));
 					m.setLayoutGravity(Gravity.BOTTOM);
 					m.show();
@@ -201,9 +201,9 @@ public class HistoryActivity extends SherlockActivity implements CustomListView.
     	last+=15;
     	historys = getCollectList(db, 0, last);
     	historyAdapter.notifyDataSetChanged();
-		historytlist.stopLoadMore();
+		historylist.stopLoadMore();
 		if(historys.size()<last){
-			historytlist.setPullLoadEnable(false);
+			historylist.setPullLoadEnable(false);
 		}
     }
 	

@@ -314,14 +314,14 @@ public class TransferActivity extends SherlockActivity {
 	 * Exact match on the stored name, passed as a bound parameter.
 	 */
 	private boolean isCorrect(String stop) {
-		boolean isExits = false;
+		boolean exists = false;
 		String sql = "SELECT * from stop s where s.name = ?";
 		Cursor cursor = db.rawQuery(sql, new String[] { stop });
 		if (cursor.getCount() > 0) {
-			isExits = true;
+			exists = true;
 		}
 		cursor.close();
-		return isExits;
+		return exists;
 	}
 
 	@Override

@@ -16,11 +16,7 @@ public class DataBaseContract {
     public static final String PATH_STOP = "stop";
     public static final String PATH_ROUTING_STOP = "routing_stop";
     public static final String PATH_COLLECT = "collect";
-    /**
-     * The constant name is spelled differently, but its value is "history", the same as the table
-     * name.
-     */
-    public static final String PATH_HISTYRY = "history";
+    public static final String PATH_HISTORY = "history";
 
     public static final Uri BASE_CONTENT_URI = Uri.parse("content://"
             + CONTENT_AUTHORITY);
@@ -168,11 +164,11 @@ public class DataBaseContract {
 
     public static class History implements HistoryColumns,BaseColumns{
         public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon()
-                .appendPath(PATH_HISTYRY).build();
+                .appendPath(PATH_HISTORY).build();
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/"
-                + "vnd.zzbus." + PATH_HISTYRY;
+                + "vnd.zzbus." + PATH_HISTORY;
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/"
-                + "vnd.zzbus." + PATH_HISTYRY;
+                + "vnd.zzbus." + PATH_HISTORY;
 
         public static Uri buildRouteUri(String sessionId) {
             return CONTENT_URI.buildUpon().appendPath(sessionId).build();
