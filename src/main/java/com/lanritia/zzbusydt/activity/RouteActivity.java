@@ -132,7 +132,6 @@ public class RouteActivity extends SherlockActivity implements CustomListView.Li
                 // Each keystroke runs a new query and installs a new adapter built on the new
                 // cursor.
                 suggesAdapter.getFilter().filter(newText);
-                c.close();
                 c = getCursor(newText, direction);
                 suggesAdapter = new SuggesAdapter(RouteActivity.this.getSupportActionBar()
                         .getThemedContext(), c);

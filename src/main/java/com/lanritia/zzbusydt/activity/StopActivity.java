@@ -90,7 +90,6 @@ public class StopActivity extends SherlockActivity implements CustomListView.Lis
 				suggesAdapter.getFilter().filter(newText);
 				// Each keystroke swaps in a new cursor and adapter. onSuggestionClick reads the
 				// suggesAdapter field, so it resolves positions against the latest one.
-				c.close();
 				c = getCursor(newText);
 				suggesAdapter = new SuggesAdapter(getSupportActionBar().getThemedContext(), c);
 				searchView.setSuggestionsAdapter(suggesAdapter);

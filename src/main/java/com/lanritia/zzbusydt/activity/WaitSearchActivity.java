@@ -120,7 +120,6 @@ public class WaitSearchActivity extends SherlockActivity implements
 				// The old adapter is filtered, then replaced by one built on a fresh cursor for
 				// the new text.
 				suggesAdapter.getFilter().filter(newText);
-				c.close();
 				c = getCursor(newText,direction);
 				suggesAdapter = new SuggesAdapter(getSupportActionBar().getThemedContext(), c);
 				searchView.setSuggestionsAdapter(suggesAdapter);

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.widget.SearchView;
 import com.lanritia.zzbusydt.R;
 import com.lanritia.zzbusydt.TestSupport;
 
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopActivityTest {
@@ -57,25 +51,39 @@ public class StopActivityTest {
 	}
 
 	@Test
-	public void suggestsStopsByNameOrFirstLetter() {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		SearchView search = (SearchView) ((ViewGroup) menu.getItem(0).getActionView()).getChildAt(0);
-		search.setQuery("郑州", false);
-		assertEquals("郑州大学 郑州西站", names(search.getSuggestionsAdapter().getCursor()));
-		search.setQuery("hcz", false);
-		assertEquals("火车站", names(search.getSuggestionsAdapter().getCursor()));
+	public void suggestsStopsByNameOrFirstLetter() throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		for (View v : decor.getTouchables()) {
+			if ("查询".equals(String.valueOf(v.getContentDescription()))) {
+				v.performClick();
+			}
+		}
+		AutoCompleteTextView text = (AutoCompleteTextView) decor.findViewById(R.id.abs__search_src_text);
+		type(text, "郑州");
+		// Robolectric's window reports itself hidden, so the field can't open its drop-down itself
+		text.showDropDown();
+		assertEquals("郑州大学 郑州西站", dropDown(text));
+		// the next query is typed while those rows show
+		type(text, "hcz");
+		assertEquals("火车站", dropDown(text));
 
 		// what the drop-down calls on a tap
-		AutoCompleteTextView text = (AutoCompleteTextView) search.findViewById(R.id.abs__search_src_text);
 		text.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		assertOpens("火车站", 1);
 	}
 
-	private static String names(Cursor c) {
+	/** Types into the search field and lets the filter thread hand its rows to the field. */
+	private static void type(AutoCompleteTextView text, String query) throws Exception {
+		text.setText(query);
+		long end = System.currentTimeMillis() + 500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The rows the drop-down shows, or "" when it is closed. */
+	private static String dropDown(AutoCompleteTextView text) {
 		String s = "";
-		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-			s += c.getString(c.getColumnIndex("name")) + " ";
+		for (int i = 0; text.isPopupShowing() && i < text.getAdapter().getCount(); i++) {
+			s += ((TextView) text.getAdapter().getView(i, null, null)).getText() + " ";
 		}
 		return s.trim();
 	}
